@@ -191,7 +191,7 @@ public class CropView extends View {
         // -1 is 0xFFFFFFFF, opaque white.
         this.strokeColor = -1;
         try {
-            this.imageUri=ShowImageActivity.sourceUri;
+            this.imageUri=ShowImageActivity.Imageuri;
 
             this.sourceBitmap= loadScaledBitmap(imageUri);
 

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FontAdapter extends
         RecyclerView
-                .f {
+                .Adapter {
     public List<String> fontNames;
     public LayoutInflater inflater;
     public ItemClickListener listener;
@@ -52,7 +52,7 @@ public class FontAdapter extends
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FontViewHolder holder = (FontViewHolder) viewHolder;
         TextView fontPreview = holder.fontPreview;
         String font = fontNames.get(position);
@@ -64,7 +64,7 @@ public class FontAdapter extends
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FontViewHolder holder;
 
 
@@ -73,13 +73,13 @@ public class FontAdapter extends
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fontNames.size();
     }
 
 
     public class FontViewHolder extends RecyclerView
-            .c0 implements View
+            .ViewHolder implements View
             .OnClickListener {
 
         public TextView fontPreview;
@@ -97,7 +97,7 @@ public class FontAdapter extends
         @Override
         public void onClick(View view) {
             // Clicks are ignored while no listener is set.
-            if (listener != null) listener.onItemClick(view, k());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -33,7 +33,7 @@ import e.c.b.a.f.a.u12;
  * One holder class serves pack rows (viewType 0) and ad rows (1). Only the fields for its own type
  * are filled.
  */
-public class ListItemViewHolder extends RecyclerView.c0 {
+public class ListItemViewHolder extends RecyclerView.ViewHolder {
     public UnifiedNativeAdView adView;
     public CardView adCardView;
     public View rootView;
@@ -89,6 +89,11 @@ public class ListItemViewHolder extends RecyclerView.c0 {
                 w.c("Failed to build AdLoader.", e);
             }
             adLoader.a(new d_2.a_2().a());
+
+            // The failure callback uses these too, and it may come before any ad has loaded.
+            adCardView = itemView.findViewById(R.id.ad_card_view);
+            adView = itemView.findViewById(R.id.ad_view);
+            noAdLayout = itemView.findViewById(R.id.relativelay);
 
             // Stored so the adapter can skip pack binding for ad rows. Pack fields stay null here.
             this.viewType = 1;

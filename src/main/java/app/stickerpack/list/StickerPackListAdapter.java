@@ -20,7 +20,7 @@ import e.c.b.a.f.a.k02;
 
 import java.util.List;
 
-public class StickerPackListAdapter extends RecyclerView.f {
+public class StickerPackListAdapter extends RecyclerView.Adapter {
 
     /**
      * Pack rows use type 0 and ad rows use 1, so this must never be set to 1.
@@ -40,7 +40,7 @@ public class StickerPackListAdapter extends RecyclerView.f {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
         ListItemViewHolder vh = null;
@@ -57,7 +57,7 @@ public class StickerPackListAdapter extends RecyclerView.f {
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ListItemViewHolder holder = (ListItemViewHolder) viewHolder;
 
         // Ad rows are not bound here. Their content comes from the ad callbacks.
@@ -126,12 +126,12 @@ public class StickerPackListAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         if (stickerPacks.size() > 0) {
-            // Pack count plus one ad per three packs: 6 packs give 6 + 2 = 8 rows, with ads at
-            // rows 2 and 5.
-            return stickerPacks.size() + Math.round(stickerPacks.size() / 3);
+            // Pack count plus one ad after every two packs that another pack follows: 6 packs
+            // give 6 + 2 = 8 rows, with ads at rows 2 and 5; 5 packs give 7 rows.
+            return stickerPacks.size() + (stickerPacks.size() - 1) / 2;
         } else {
             // With no packs, the count depends on the static adLoaded flag set by the ad
             // callbacks.
@@ -145,7 +145,7 @@ public class StickerPackListAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         // 0-based rows 2, 5, 8… are ad rows. This must agree with the count in a() and the index
         // mapping in binding.

@@ -14,7 +14,7 @@ import e.c.b.a.f.a.k02;
 /**
  * Shows a pack's stickers as fixed-size square previews, optionally capped at maxItems.
  */
-public class StickerPreviewAdapter extends RecyclerView.f {
+public class StickerPreviewAdapter extends RecyclerView.Adapter {
 
   public StickerPack stickerPack;
   public final int imageSize;
@@ -39,7 +39,7 @@ public class StickerPreviewAdapter extends RecyclerView.f {
   }
 
   @Override
-  public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     final View view = inflater.inflate(R.layout.sticker_image2, parent, false);
     StickerPreviewViewHolder stickerPreviewViewHolder = new StickerPreviewViewHolder(view);
     ViewGroup.LayoutParams layoutParams = stickerPreviewViewHolder.imageView.getLayoutParams();
@@ -53,14 +53,14 @@ public class StickerPreviewAdapter extends RecyclerView.f {
   }
 
   @Override
-  public void b(RecyclerView.c0 viewHolder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     StickerPreviewViewHolder holder = (StickerPreviewViewHolder) viewHolder;
     holder.imageView.setImageResource(placeholderResId);
     holder.imageView.setImageURI(k02.a(stickerPack.identifier, stickerPack.stickers.get(position).imageFileName));
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     int size = stickerPack.stickers.size();
     // With 30 stickers, maxItems 12 shows 12, and maxItems 0 shows all 30.
     if (maxItems > 0) {

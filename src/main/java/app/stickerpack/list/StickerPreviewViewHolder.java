@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovan.whatsp.personal.sticker.maker.R;
 
-public class StickerPreviewViewHolder extends RecyclerView.c0 {
+public class StickerPreviewViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView imageView;
 

@@ -347,11 +347,15 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_eraser);
         ContentResolver cr = getContentResolver();
-        Uri destinationUri = Uri.parse(getIntent().getStringExtra("urii"));
-        try {
-            bitmap = MediaStore.Images.Media.getBitmap(cr, destinationUri);
-        } catch (IOException e) {
-            e.printStackTrace();
+        // Without a "urii" extra the cut that ShowImageActivity hands on is edited.
+        bitmap = ShowImageActivity.croppedBitmap;
+        if (getIntent().hasExtra("urii")) {
+            Uri destinationUri = Uri.parse(getIntent().getStringExtra("urii"));
+            try {
+                bitmap = MediaStore.Images.Media.getBitmap(cr, destinationUri);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);

@@ -35,7 +35,7 @@ import com.minovan.whatsp.personal.sticker.maker.OverlayText;
 import com.minovan.whatsp.personal.sticker.maker.PopupMenuHelper;
 import com.minovan.whatsp.personal.sticker.maker.R;
 import com.minovan.whatsp.personal.sticker.maker.Selectable;
-import com.minovan.whatsp.personal.sticker.maker.WhatsAppBasedCode.StickerPackDetailsActivity;
+import com.minovan.whatsp.personal.sticker.maker.app2.StickerPackDetailsActivity2;
 import app.sticker.editor.EditorOverlay;
 import app.sticker.editor.FontAdapter;
 import com.minovan.whatsp.personal.sticker.maker.editor.LockTouchListener;
@@ -128,7 +128,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
         // here.
         if (text != null) {
             typeface = e.a.a.a.a_2.a(this, "fonts/OpenSans_bi.ttf");
-            clipartView.textView.setTypeface(typeface);
+            clipartView.clipartText.setTypeface(typeface);
         }
 
         addTextButton = findViewById(R.id.addtext);
@@ -143,7 +143,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false);
         fontList.setLayoutManager(layoutManager);
         fontAdapter = new FontAdapter(this, fontNames);
-        fontAdapter.clickListener = this;
+        fontAdapter.listener = this;
         fontList.setAdapter(fontAdapter);
 
         mainImage = findViewById(R.id.Imageshow1);
@@ -204,7 +204,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                                     String hex = "#" + Integer.toHexString(pixel);
                                     // Color.rgb sets alpha to 0xFF, so the text is always opaque
                                     // whatever the sampled alpha.
-                                    clipartView.textView.setTextColor(Color.rgb(selectedRed, selectedGreen, selectedBlue));
+                                    clipartView.clipartText.setTextColor(Color.rgb(selectedRed, selectedGreen, selectedBlue));
                                 } catch (Exception e) {
                                 }
                             }
@@ -282,8 +282,8 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                 if (ImageEditActivity.text.equals("") || ImageEditActivity.text.isEmpty()) {
                     Toast.makeText(ImageEditActivity.this, "Write Some Text", 0).show();
                 } else {
-                    clipartView.textView.setText(ImageEditActivity.text);
-                    canvasLayout.removeView(clipartView.contentView);
+                    clipartView.clipartText.setText(ImageEditActivity.text);
+                    canvasLayout.removeView(clipartView.clipartLayout);
                     canvasLayout.addView(clipartView);
                 }
             }
@@ -364,7 +364,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                 Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".com.almuslim.provider", myDir);
                 // The sticker is added and the screen closes only after a successful write; on
                 // IOException the screen stays open and nothing is added.
-                StickerPackDetailsActivity.stickerHandler.addSticker(uri, this);
+                StickerPackDetailsActivity2.stickerHandler.addSticker(uri, this);
                 canvasLayout.setDrawingCacheEnabled(false);
                 finish();
             } catch (IOException e2) {
@@ -438,7 +438,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
         if (position == 18) {
             typeface = e.a.a.a.a_2.a(this, "fonts/font20.ttf");
         }
-        clipartView.textView.setTypeface(typeface);
+        clipartView.clipartText.setTypeface(typeface);
     }
 
     @Override
