@@ -21,7 +21,8 @@ import com.minovan.whatsp.personal.sticker.maker.eraser.EraserView;
 import java.io.IOException;
 
 /**
- * Loads the image named by the "urii" extra and fits it into the canvas between the two bars. It
+ * Loads the image named by the "urii" extra, or else ShowImageActivity's croppedBitmap, and fits
+ * it into the canvas between the two bars. It
  * hosts the EraserView and hands the edited bitmap on to ImageEditActivity.
  */
 public class EraserActivity extends Activity implements View.OnClickListener {
