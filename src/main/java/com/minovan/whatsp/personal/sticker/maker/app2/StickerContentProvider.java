@@ -71,11 +71,9 @@ public class StickerContentProvider extends ContentProvider {
         String identifier = uri.getLastPathSegment();
         MatrixCursor cursor = new MatrixCursor(match == PACK_STICKERS ? STICKER_COLUMNS : PACK_COLUMNS);
         for (StickerPack pack : loadPacks(getContext())) {
-            if (match == ALL_PACKS) {
+            if (match == ALL_PACKS || (match == ONE_PACK && pack.identifier.equals(identifier))) {
                 addPackRow(cursor, pack);
-            } else if (pack.identifier.equals(identifier) && match == ONE_PACK) {
-                addPackRow(cursor, pack);
-            } else if (pack.identifier.equals(identifier)) {
+            } else if (match == PACK_STICKERS && pack.identifier.equals(identifier)) {
                 for (Sticker sticker : pack.stickers) {
                     cursor.addRow(new Object[]{sticker.imageFileName, TextUtils.join(",", sticker.emojis)});
                 }
