@@ -134,10 +134,14 @@ public class StickerContentProvider extends ContentProvider {
         return new File(context.getFilesDir(), "packs/" + identifier);
     }
 
+    public static File packsFile(Context context) {
+        return new File(context.getFilesDir(), "packs.json");
+    }
+
     /** The saved packs, each sticker's size read from its file; none before the first save. */
     public static List<StickerPack> loadPacks(Context context) {
         List<StickerPack> packs = new ArrayList<>();
-        File file = new File(context.getFilesDir(), "packs.json");
+        File file = packsFile(context);
         if (!file.exists()) {
             return packs;
         }
@@ -193,7 +197,7 @@ public class StickerContentProvider extends ContentProvider {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), "packs.json"))) {
+        try (OutputStream out = new FileOutputStream(packsFile(context))) {
             out.write(array.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException("Cannot save packs.json", e);
