@@ -108,6 +108,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
             // carry the other state.
             if (!pack.added) {
                 addIcon.setImageResource(R.drawable.ic_add);
+                addedLabel.setText("ADD");
                 addButton.setOnClickListener(v -> listener.onPackAdd(pack));
 
                 TypedValue outValue = new TypedValue();

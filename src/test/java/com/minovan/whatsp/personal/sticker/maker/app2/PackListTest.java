@@ -223,8 +223,8 @@ public class PackListTest {
     }
 
     @Test
-    public void addButtonAsksWhatsAppAndAnOkMarksThePackAdded() throws Exception {
-        savePacks(app, 3);
+    public void addButtonAsksWhatsAppAndAnOkMarksThePackAddedAndNoOtherRow() throws Exception {
+        savePacks(app, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         StickerPackListActivity2 activity = startList();
         row(activity, 0).addButton.performClick();
 
@@ -239,6 +239,23 @@ public class PackListTest {
         assertEquals("ADDED", row(activity, 0).addedLabel.getText().toString());
         assertEquals(R.drawable.ic_check, shadowOf(row(activity, 0).addIcon.getDrawable()).getCreatedFromResId());
         assertTrue(StickerContentProvider.loadPacks(app).get(0).added);
+
+        // Scrolled end to end, recycled rows show their own pack's state.
+        RecyclerView list = activity.packList;
+        assertTrue(list.canScrollVertically(1));
+        int checked = 0;
+        do {
+            list.scrollBy(0, list.getHeight() / 3);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ListItemViewHolder holder = (ListItemViewHolder) list.getChildViewHolder(list.getChildAt(i));
+                if (holder.viewType == 0) {
+                    boolean first = holder.titleView.getText().toString().equals("P0");
+                    assertEquals(first ? "ADDED" : "ADD", holder.addedLabel.getText().toString());
+                    checked++;
+                }
+            }
+        } while (list.canScrollVertically(1));
+        assertTrue(checked > 12);
     }
 
     @Test
