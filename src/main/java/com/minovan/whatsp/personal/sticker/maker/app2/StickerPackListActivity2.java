@@ -131,7 +131,7 @@ public class StickerPackListActivity2 extends AppCompatActivity implements Stick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADD_PACK && resultCode == RESULT_OK && packBeingAdded != null) {
             packBeingAdded.added = true;
-            StickerContentProvider.savePack(this, packBeingAdded);
+            StickerContentProvider.savePacks(this, stickerPacks);
             adapter.notifyDataSetChanged();
         }
     }
