@@ -22,8 +22,8 @@ import java.io.IOException;
 
 /**
  * Loads the image named by the "urii" extra, or else ShowImageActivity's croppedBitmap, and fits
- * it into the canvas between the two bars. It
- * hosts the EraserView and hands the edited bitmap on to ImageEditActivity.
+ * it into the canvas between the two bars. It hosts the EraserView and hands the edited bitmap on
+ * to ImageEditActivity.
  */
 public class EraserActivity extends Activity implements View.OnClickListener {
 
