@@ -99,8 +99,8 @@ public class CropView extends View {
         // Redraws on every event, including ones the branches below ignore, so the magnifier
         // follows the finger.
         invalidate();
-        // Makes onDraw draw the magnifier; only ACTION_UP clears it.
-        this.touching = true;
+        // Makes onDraw draw the magnifier; only ACTION_UP and ACTION_CANCEL clear it.
+        this.touching = event.getAction() != MotionEvent.ACTION_CANCEL;
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             this.points.clear();
             this.points.add(new PointF(x, y));
@@ -254,14 +254,17 @@ public class CropView extends View {
     }
 
     /**
-     * Returns the "orientation" column of the first row, or -1 when there is no row. The cursor is
-     * closed on every path.
+     * Returns the "orientation" column of the first row, or -1 when there is no cursor (a file
+     * uri), no row or no such column. The cursor is closed on every path.
      */
     public int readOrientation(Context context, Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"orientation"}, null, null, null);
+        if (cursor == null) {
+            return -1;
+        }
         try {
             boolean movedToFirst = cursor.moveToFirst();
-            if (movedToFirst == false)
+            if (movedToFirst == false || cursor.getColumnIndex("orientation") < 0)
             {
                 return -1;
             }
@@ -337,10 +340,13 @@ public class CropView extends View {
 
             input.close();
 
-            // Only 90 and 270 rotate. 0, 180 and -1 leave the bitmap as decoded.
+            // 90, 180 and 270 rotate. 0 and -1 leave the bitmap as decoded.
             Matrix matrix = new Matrix();
             if(this.rotation == 90) {
                 matrix.postRotate(((float)90));
+            }
+            else if(this.rotation == 180) {
+                matrix.postRotate(180f);
             }
             else if(this.rotation == 270) {
                 matrix.postRotate(-90f);
@@ -612,7 +618,8 @@ public class CropView extends View {
         }
 
         // The stroke is drawn after the magnifier, so it appears over it.
-        if(this.touching == true) {
+        // Without a loaded image there is nothing to magnify.
+        if(this.touching == true && this.sourceBitmap != null) {
             this.getExactTouchPoint();
             this.drawMagnifier(canvas);
         }

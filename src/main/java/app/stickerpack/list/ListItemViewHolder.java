@@ -88,7 +88,10 @@ public class ListItemViewHolder extends RecyclerView.ViewHolder {
             } catch (RemoteException e) {
                 w.c("Failed to build AdLoader.", e);
             }
-            adLoader.a(new d_2.a_2().a());
+            // Without a loader no ad is requested; the row keeps its layout.
+            if (adLoader != null) {
+                adLoader.a(new d_2.a_2().a());
+            }
 
             // The failure callback uses these too, and it may come before any ad has loaded.
             adCardView = itemView.findViewById(R.id.ad_card_view);

@@ -149,8 +149,8 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
 
         // 0-based rows 2, 5, 8… are ad rows. This must agree with the count in a() and the index
-        // mapping in binding.
-        if ((position + 1) % 3 == 0) {
+        // mapping in binding. With no packs, the rows that an earlier ad leaves are all ads.
+        if (stickerPacks.isEmpty() || (position + 1) % 3 == 0) {
             return 1;
         } else {
             return stickerPackViewType;

@@ -193,7 +193,8 @@ public class ClipartActivity extends RelativeLayout {
 						// growth so the centre stays put. Example: a 30px drag right on an
 						// unrotated 400-wide view gives width 460 and leftMargin - 30.
 						x = (int) (Math.cos(Math.toRadians(degrees)) * fH);
-						fH = Math.sqrt(x * x + y * y);
+						// The drag's own length: x already holds its projection.
+						fH = Math.hypot(touchX - touchOffsetX, y);
 						y = (int) (Math.sin(Math.toRadians(degrees)) * fH);
 						x = (int) (x * 2);
 						y = (int) (y * 2);

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.minovan.whatsp.personal.sticker.maker.R;
 
@@ -356,6 +357,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 bitmap = MediaStore.Images.Media.getBitmap(cr, destinationUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing to edit: the screen closes rather than show another image or none.
+                Toast.makeText(this, "Unable to open the image.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
         }
 

@@ -351,7 +351,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
             new File(savedPath).mkdirs();
             // The file name is the current time in milliseconds; mkdirs has no effect when the
             // folder already exists.
-            savedPath = savedPath + File.separator + System.currentTimeMillis() + ".png";
+            savedPath = savedPath + File.separator + System.currentTimeMillis() + ".webp";
             File myDir = new File(savedPath);
             try {
                 FileOutputStream out = new FileOutputStream(myDir);
@@ -363,12 +363,14 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                 // getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".com.almuslim.provider", myDir);
                 // The sticker is added and the screen closes only after a successful write; on
-                // IOException the screen stays open and nothing is added.
+                // IOException the screen stays open, a toast says so and nothing is added.
                 StickerPackDetailsActivity2.stickerHandler.addSticker(uri, this);
                 canvasLayout.setDrawingCacheEnabled(false);
                 finish();
             } catch (IOException e2) {
                 e2.printStackTrace();
+                canvasLayout.setDrawingCacheEnabled(false);
+                Toast.makeText(this, "Unable to save the sticker", 0).show();
             }
             return true;
         }

@@ -53,6 +53,8 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
     @SuppressLint("NewApi")
     public final void cropRegion(RectF rectF, Path path, boolean z) throws IOException {
         rotation = cropView.getAngle();
+        // Only a cut made by this call counts, not one from an earlier selection.
+        hasCrop = 0;
         InputStream openInputStream = getContentResolver().openInputStream(Imageuri);
         Options options = new Options();
         // The first pass reads only outWidth and outHeight without allocating pixels.
@@ -62,10 +64,19 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             BitmapFactory.decodeFile(Imageuri.getPath(), options);
         } else {
             query.moveToFirst();
-            BitmapFactory.decodeFile(query.getString(query.getColumnIndex("_data")), options);
+            int dataColumn = query.getColumnIndex("_data");
+            if (dataColumn >= 0) {
+                BitmapFactory.decodeFile(query.getString(dataColumn), options);
+            }
             query.close();
         }
         BitmapRegionDecoder newInstance = BitmapRegionDecoder.newInstance(openInputStream, false);
+        // The decoder keeps its own copy of the image, and gives its size where no file path did.
+        openInputStream.close();
+        if (options.outWidth <= 0) {
+            options.outWidth = newInstance.getWidth();
+            options.outHeight = newInstance.getHeight();
+        }
         RectF rectF2 = new RectF(rectF);
         // The rectangle becomes relative to the displayed image and the path relative to the
         // selection box.
@@ -110,6 +121,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
                 if (options.outHeight < 2000) {
                     f2 = 1.0f;
                     Bitmap decodeRegion = newInstance.decodeRegion(rect, options);
+                    newInstance.recycle();
                     matrix.reset();
                     matrix.postRotate((float) rotation);
                     if (!(decodeRegion == null || decodeRegion.getWidth() <= 10)) {
@@ -144,6 +156,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             options.inSampleSize = 2;
             f2 = 2.0f;
             Bitmap decodeRegion2 = newInstance.decodeRegion(rect, options);
+            newInstance.recycle();
             matrix.reset();
             matrix.postRotate((float) rotation);
             if (decodeRegion2 != null && decodeRegion2.getWidth() > 10 && decodeRegion2.getHeight() > 10) {
@@ -169,6 +182,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             }
             return;
         }
+        newInstance.recycle();
         croppedPreview = null;
         hasCrop = 0;
         Toast.makeText(this, "Unable to cut the selected Area. Please Select large area to Cut.", 0).show();
@@ -255,6 +269,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             showCropConfirmation(rcamest, Path);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to cut this image.", 0).show();
         }
     }
 

@@ -153,6 +153,12 @@ public class PackListTest {
             assertEquals(n, packRows);
             assertEquals(0, adapter.getItemViewType(adapter.getItemCount() - 1));
         }
+        // An ad that loaded earlier gives a list with no pack two rows: both are ad rows.
+        ListItemViewHolder.adLoaded = 1;
+        StickerPackListAdapter adapter = new StickerPackListAdapter(new ArrayList<>(), null);
+        assertEquals(1, adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemViewType(1));
+        startList();
     }
 
     /** Clicks as a finger would: the click's work that is posted runs too. */

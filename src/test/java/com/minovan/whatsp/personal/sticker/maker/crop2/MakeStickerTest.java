@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import com.minovan.whatsp.personal.sticker.maker.OverlayText;
 import com.minovan.whatsp.personal.sticker.maker.R;
@@ -50,6 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import app.sticker.editor.CropView;
 import app.stickerpack.list.StickerPack;
@@ -63,6 +70,14 @@ public class MakeStickerTest {
     @Before
     public void noTextYet() {
         ImageEditActivity.text = null;
+    }
+
+    /** FileProvider keeps its roots for the process, while each test has new external storage. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void touch(View view, int action, float x, float y) {
@@ -193,6 +208,28 @@ public class MakeStickerTest {
     }
 
     @Test
+    public void aPhotoFromAFileOrAnotherProviderIsCutAndOneThatFailsToLoadCrashesNothing() throws Exception {
+        Uri missing = ContentUris.withAppendedId(photoInMediaStore(), 99);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        File shared = new File(Environment.getExternalStorageDirectory(), "CutPaste/Cut_Photos/photo.png");
+        shared.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // A file uri has no provider to ask, and FileProvider knows no media-store column.
+        for (Uri uri : new Uri[]{Uri.fromFile(photo),
+                FileProvider.getUriForFile(app, app.getPackageName() + ".com.almuslim.provider", shared)}) {
+            ShowImageActivity crop = startCrop(new Intent().putExtra("uri", uri.toString()));
+            lasso(crop.cropView, 100, 100, 120);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(Color.RED, crop.croppedPreview.getPixel(10, 10));
+        }
+
+        ShowImageActivity crop = startCrop(new Intent().putExtra("uri", missing.toString()));
+        assertNull(crop.cropView.getBitmap());
+        touch(crop.cropView, MotionEvent.ACTION_DOWN, 100, 100);
+        crop.cropView.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void textMovesScalesRotatesResizesAndIsDeleted() {
         ImageEditActivity editor = startEditor(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         addText(editor, "");
@@ -217,6 +254,12 @@ public class MakeStickerTest {
         touch(clipart.rotateButton, MotionEvent.ACTION_DOWN, 300, 100);
         touch(clipart.rotateButton, MotionEvent.ACTION_MOVE, 100, 300);
         assertNotEquals(0f, clipart.getRotation(), 1f);
+        // Turned a quarter, a drag to the left lengthens the text's own vertical axis.
+        clipart.setRotation(90);
+        int height = clipart.getHeight();
+        touch(clipart.scaleButton, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(clipart.scaleButton, MotionEvent.ACTION_MOVE, 170, 200);
+        assertEquals(height + 60, clipart.layoutParams.height);
 
         clipart.sizeSeekBar.setProgress(10);
         assertEquals(20, clipart.sizeSeekBar.getProgress());
