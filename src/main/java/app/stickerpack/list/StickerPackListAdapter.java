@@ -14,9 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovan.whatsp.personal.sticker.maker.R;
+import com.minovan.whatsp.personal.sticker.maker.app2.StickerFileUri;
 import com.minovan.whatsp.personal.sticker.maker.app2.StickerPackDetailsActivity2;
-
-import e.c.b.a.f.a.k02;
 
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
 
             for (int index = 0; index < arraySize; index++) {
                 ImageView image = (ImageView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image2, holder.imagesContainer, false);
-                image.setImageURI(k02.a(pack.identifier, pack.stickers.get(index).imageFileName));
+                image.setImageURI(StickerFileUri.of(pack.identifier, pack.stickers.get(index).imageFileName));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) image.getLayoutParams();
                 // With previewSpacing 16 and margins of 4 and 4, 8 is added to the right margin.
                 // The last image gets no extra gap.

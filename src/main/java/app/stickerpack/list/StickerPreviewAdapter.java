@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovan.whatsp.personal.sticker.maker.R;
-
-import e.c.b.a.f.a.k02;
+import com.minovan.whatsp.personal.sticker.maker.app2.StickerFileUri;
 
 /**
  * Shows a pack's stickers as fixed-size square previews, optionally capped at maxItems.
@@ -56,7 +55,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter {
   public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     StickerPreviewViewHolder holder = (StickerPreviewViewHolder) viewHolder;
     holder.imageView.setImageResource(placeholderResId);
-    holder.imageView.setImageURI(k02.a(stickerPack.identifier, stickerPack.stickers.get(position).imageFileName));
+    holder.imageView.setImageURI(StickerFileUri.of(stickerPack.identifier, stickerPack.stickers.get(position).imageFileName));
   }
 
   @Override

@@ -40,6 +40,7 @@ import app.sticker.editor.EditorOverlay;
 import app.sticker.editor.FontAdapter;
 import com.minovan.whatsp.personal.sticker.maker.editor.LockTouchListener;
 import com.minovan.whatsp.personal.sticker.maker.editor.StickerListener;
+import com.minovan.whatsp.personal.sticker.maker.editor.TypefaceCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,7 +128,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
         // Because text is static, text left from an earlier visit still gets the default typeface
         // here.
         if (text != null) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/OpenSans_bi.ttf");
+            typeface = TypefaceCache.get(this, "fonts/OpenSans_bi.ttf");
             clipartView.clipartText.setTypeface(typeface);
         }
 
@@ -384,61 +385,61 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
     @Override
     public void onItemClick(View view, int position) {
         if (position == 0) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font2.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font2.ttf");
         }
         if (position == 1) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font3.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font3.ttf");
         }
         if (position == 2) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font4.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font4.ttf");
         }
         if (position == 3) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font5.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font5.ttf");
         }
         if (position == 4) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font6.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font6.ttf");
         }
         if (position == 5) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font7.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font7.ttf");
         }
         if (position == 6) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font8.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font8.ttf");
         }
         if (position == 7) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font9.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font9.ttf");
         }
         if (position == 8) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font10.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font10.ttf");
         }
         if (position == 9) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font11.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font11.ttf");
         }
         if (position == 10) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font12.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font12.ttf");
         }
         if (position == 11) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font13.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font13.ttf");
         }
         if (position == 12) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font14.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font14.ttf");
         }
         if (position == 13) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font15.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font15.ttf");
         }
         if (position == 14) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font16.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font16.ttf");
         }
         if (position == 15) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font17.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font17.ttf");
         }
         if (position == 16) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font18.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font18.ttf");
         }
         if (position == 17) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font19.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font19.ttf");
         }
         if (position == 18) {
-            typeface = e.a.a.a.a_2.a(this, "fonts/font20.ttf");
+            typeface = TypefaceCache.get(this, "fonts/font20.ttf");
         }
         clipartView.clipartText.setTypeface(typeface);
     }

@@ -49,7 +49,6 @@ import app.stickerpack.list.StickerPack;
 import app.stickerpack.list.StickerPackListAdapter;
 import e.c.b.a.a.c_2;
 import e.c.b.a.f.a.d3;
-import e.c.b.a.f.a.k02;
 
 /** Jobs 1, 2, 3 and 5: the pack list, a new pack, a pack's details, adding a pack to WhatsApp. */
 @RunWith(RobolectricTestRunner.class)
@@ -301,9 +300,9 @@ public class PackListTest {
             assertEquals("1.webp", stickers.getString(stickers.getColumnIndexOrThrow("sticker_file_name")));
             assertEquals("😀", stickers.getString(stickers.getColumnIndexOrThrow("sticker_emoji")));
         }
-        try (InputStream in = app.getContentResolver().openInputStream(k02.a("id0", "1.webp"))) {
+        try (InputStream in = app.getContentResolver().openInputStream(StickerFileUri.of("id0", "1.webp"))) {
             assertEquals(new File(StickerContentProvider.packDir(app, "id0"), "1.webp").length(), in.readAllBytes().length);
         }
-        assertEquals("image/webp", app.getContentResolver().getType(k02.a("id0", "1.webp")));
+        assertEquals("image/webp", app.getContentResolver().getType(StickerFileUri.of("id0", "1.webp")));
     }
 }

@@ -40,6 +40,7 @@ import com.minovan.whatsp.personal.sticker.maker.app2.PackListTest;
 import com.minovan.whatsp.personal.sticker.maker.app2.StickerContentProvider;
 import com.minovan.whatsp.personal.sticker.maker.app2.StickerPackDetailsActivity2;
 import com.minovan.whatsp.personal.sticker.maker.editor.LockTouchListener;
+import com.minovan.whatsp.personal.sticker.maker.editor.TypefaceCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -283,11 +284,11 @@ public class MakeStickerTest {
         click(editor.applyFontButton);
         assertEquals(View.VISIBLE, editor.fontList.getVisibility());
         click(editor.fontList.getChildAt(3));
-        assertSame(e.a.a.a.a_2.a(editor, "fonts/font5.ttf"), editor.clipartView.clipartText.getTypeface());
+        assertSame(TypefaceCache.get(editor, "fonts/font5.ttf"), editor.clipartView.clipartText.getTypeface());
         // Every position of the grid, and those past it, loads its own font file.
         for (int position = 0; position <= 18; position++) {
             editor.onItemClick(null, position);
-            assertSame(e.a.a.a.a_2.a(editor, "fonts/font" + (position + 2) + ".ttf"),
+            assertSame(TypefaceCache.get(editor, "fonts/font" + (position + 2) + ".ttf"),
                     editor.clipartView.clipartText.getTypeface());
         }
 

@@ -1,4 +1,4 @@
-package e.a.a.a;
+package com.minovan.whatsp.personal.sticker.maker.editor;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Typefaces from the app's assets, each loaded once and then kept.
  */
-public class a_2 {
+public class TypefaceCache {
     public static final Map<String, Typeface> cache = new HashMap<>();
 
-    public static synchronized Typeface a(Context context, String assetPath) {
+    public static synchronized Typeface get(Context context, String assetPath) {
         Typeface typeface = cache.get(assetPath);
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
