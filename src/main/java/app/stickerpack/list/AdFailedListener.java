@@ -1,9 +1,8 @@
 package app.stickerpack.list;
 
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
-
-import b.v.w;
 
 import e.c.b.a.a.b_2;
 import e.c.b.a.f.a.d3;
@@ -29,7 +28,7 @@ public class AdFailedListener extends b_2 {
             try {
                 failedAd.a.destroy();
             } catch (RemoteException e) {
-                w.c("", e);
+                Log.e("Ads", "", e);
             }
         }
         holder.adView.setVisibility(View.GONE);

@@ -1,12 +1,11 @@
 package app.stickerpack.list;
 
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.cardview.widget.CardView;
-
-import b.v.w;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.minovan.whatsp.personal.sticker.maker.R;
@@ -32,7 +31,7 @@ public class AdLoadedListener implements e.c.b.a.a.n.j.b_2 {
             try {
                 previousAd.a.destroy();
             } catch (RemoteException e) {
-                w.c("", e);
+                Log.e("Ads", "", e);
             }
         }
         // The holder keeps only the newest ad, which is why the previous one is released first.

@@ -2,6 +2,7 @@ package app.stickerpack.list;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.v.w;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -28,6 +27,8 @@ import e.c.b.a.f.a.m3;
 import e.c.b.a.f.a.n12;
 import e.c.b.a.f.a.r02;
 import e.c.b.a.f.a.u12;
+
+import java.util.Objects;
 
 /**
  * One holder class serves pack rows (viewType 0) and ad rows (1). Only the fields for its own type
@@ -67,26 +68,26 @@ public class ListItemViewHolder extends RecyclerView.ViewHolder {
         // the view later.
         if (viewType == 1) {
             String adKey = context.getResources().getString(R.string.native_ad);
-            w.b(context, "context cannot be null");
+            Objects.requireNonNull(context, "context cannot be null");
             u12 loaderBuilder = n12.j.b.a(context, adKey, new g9());
             // A failure to register a listener is logged, and construction continues without that
             // callback.
             try {
                 loaderBuilder.a(new m3(new AdLoadedListener(this)));
             } catch (RemoteException e) {
-                w.d("Failed to add google native ad listener", e);
+                Log.w("Ads", "Failed to add google native ad listener", e);
             }
             try {
                 loaderBuilder.a(new r02(new AdFailedListener(this)));
             } catch (RemoteException e) {
-                w.d("Failed to set AdListener.", e);
+                Log.w("Ads", "Failed to set AdListener.", e);
             }
 
             c_2 adLoader = null;
             try {
                 adLoader = new c_2(context, loaderBuilder.r0());
             } catch (RemoteException e) {
-                w.c("Failed to build AdLoader.", e);
+                Log.e("Ads", "Failed to build AdLoader.", e);
             }
             // Without a loader no ad is requested; the row keeps its layout.
             if (adLoader != null) {
