@@ -17,7 +17,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,7 +93,6 @@ public class CropView extends View {
         this.currentY = event.getY();
         float x = event.getX();
         float y = event.getY();
-        event.getAction();
 
         // Redraws on every event, including ones the branches below ignore, so the magnifier
         // follows the finger.
@@ -155,12 +153,6 @@ public class CropView extends View {
             this.activeHandle = which;
             this.prevX = event.getX();
             this.prevY = event.getY();
-
-            if(which == 32) {
-                Integer.valueOf(1);
-            } else {
-                Integer.valueOf(2);
-            }
         }
 
         // Drags with the last handle, even when this event hit nothing. Handle 0, the initial
@@ -177,7 +169,6 @@ public class CropView extends View {
 
         this.context = context;
 
-        new ArrayList<>();
         this.borderPaint = new Paint();
         this.imageBounds = new RectF();
         this.points = new ArrayList<>();
@@ -188,8 +179,7 @@ public class CropView extends View {
         this.magnifierBelow = true;
         // Must be set before setup(), which copies it into strokePaint.
         this.strokeWidth = 8f;
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.strokeColor = -1;
+        this.strokeColor = Color.WHITE;
         try {
             this.imageUri=ShowImageActivity.Imageuri;
 
@@ -214,9 +204,9 @@ public class CropView extends View {
     private void getExactTouchPoint() {
         // scale is bitmap pixels per view pixel. With a 1200 px bitmap drawn 600 px wide, scale is
         // 2, and a touch 150 px right of imageRect.left maps to bitmap x 300.
-        this.scale = (((float)this.sourceBitmap.getWidth())) / (((float)this.imageRect.width()));
-        this.touchX = this.currentX - (((float)this.imageRect.left));
-        this.touchY = this.currentY - (((float)this.imageRect.top));
+        this.scale = (float) this.sourceBitmap.getWidth() / this.imageRect.width();
+        this.touchX = this.currentX - this.imageRect.left;
+        this.touchY = this.currentY - this.imageRect.top;
         this.touchX = this.touchX * this.scale;
         this.touchY = this.touchY * this.scale;
     }
@@ -225,22 +215,22 @@ public class CropView extends View {
     public int hitTest(float x, float y) {
         int result = 1;
         // Each edge accepts touches within 20 px on either side.
-        boolean inVerticalRange = (y >= ((float)(this.cropRect.top - ((float)20)))) && (y < ((float)(this.cropRect.bottom + ((float)20)))) ? true : false;
-        boolean inHorizontalRange = (x >= ((float)(this.cropRect.left - ((float)20)))) && (x < ((float)(this.cropRect.right + ((float)20)))) ? true : false;
+        boolean inVerticalRange = y >= this.cropRect.top - 20f && y < this.cropRect.bottom + 20f;
+        boolean inHorizontalRange = x >= this.cropRect.left - 20f && x < this.cropRect.right + 20f;
         // Bit 1 stays set under the ORs below. Near the right and top edges together the result is
         // 1|4|8 = 13.
-        int edges = (Math.abs(this.cropRect.left - x) >= ((float)20)) || (!inVerticalRange) ? 1 : 3;
-        if(Math.abs(this.cropRect.right - x) < ((float)20)) {
+        int edges = Math.abs(this.cropRect.left - x) >= 20f || !inVerticalRange ? 1 : 3;
+        if(Math.abs(this.cropRect.right - x) < 20f) {
             if(inVerticalRange) {
                 edges = edges | 4;
             }
         }
 
-        if(Math.abs(this.cropRect.top - y) < ((float)20) && inHorizontalRange) {
+        if(Math.abs(this.cropRect.top - y) < 20f && inHorizontalRange) {
             edges = edges | 8;
         }
 
-        if(Math.abs(this.cropRect.bottom - y) < ((float)20) && inHorizontalRange) {
+        if(Math.abs(this.cropRect.bottom - y) < 20f && inHorizontalRange) {
             edges = edges | 16;
         }
 
@@ -264,7 +254,7 @@ public class CropView extends View {
         }
         try {
             boolean movedToFirst = cursor.moveToFirst();
-            if (movedToFirst == false || cursor.getColumnIndex("orientation") < 0)
+            if (!movedToFirst || cursor.getColumnIndex("orientation") < 0)
             {
                 return -1;
             }
@@ -327,10 +317,7 @@ public class CropView extends View {
                 // Solves w*h = maxPixels at the same aspect ratio. With 1.333, height is
                 // sqrt(900000) ≈ 948 and width ≈ 1264.
                 double newHeight = Math.sqrt(maxPixels / aspectRatio);
-                double heightValue = scaledHeight;
-                double heightScale = newHeight / heightValue;
-                double widthValue = scaledWidth;
-                double newWidth =heightScale * widthValue;
+                double newWidth = newHeight / scaledHeight * scaledWidth;
                 bm = Bitmap.createScaledBitmap(decoded, ((int) newWidth), ((int) newHeight), true);
 
                 // Only the intermediate bitmap is recycled; bm is a separate scaled copy.
@@ -343,7 +330,7 @@ public class CropView extends View {
             // 90, 180 and 270 rotate. 0 and -1 leave the bitmap as decoded.
             Matrix matrix = new Matrix();
             if(this.rotation == 90) {
-                matrix.postRotate(((float)90));
+                matrix.postRotate(90f);
             }
             else if(this.rotation == 180) {
                 matrix.postRotate(180f);
@@ -433,37 +420,37 @@ public class CropView extends View {
 
         // radius is in bitmap pixels. A square of width/4 view pixels is shown at full magnifier
         // width, roughly 4x.
-        int radius = (int)((float)((this.magnifierRect.width() / 8)) * this.scale);
+        int radius = (int) (this.magnifierRect.width() / 8 * this.scale);
         this.sourceRect = new Rect(((int)this.touchX) - radius, ((int)this.touchY) - radius, radius + ((int)this.touchX), radius + ((int)this.touchY));
 
-        float scaleFactor = ((float)this.magnifierRect.width()) / (((float)this.sourceRect.width()));
+        float scaleFactor = (float) this.magnifierRect.width() / this.sourceRect.width();
         Paint maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
 
         // Order matters: clear, draw the circle, then SRC_IN keeps only the bitmap pixels inside
         // it.
         this.bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        this.bufferCanvas.drawCircle(((float)this.previewRect.centerX()), ((float)this.previewRect.centerY()), ((float)(this.previewRect.width() / 2)), maskPaint);
+        this.bufferCanvas.drawCircle(this.previewRect.centerX(), this.previewRect.centerY(), this.previewRect.width() / 2, maskPaint);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         this.bufferCanvas.drawBitmap(this.sourceBitmap, this.sourceRect, this.previewRect, maskPaint);
 
-        Paint path = new Paint();
+        Paint trailPaint = new Paint();
         // Scaled so the trail matches the on-screen stroke width at this magnification.
-        path.setStrokeWidth((this.strokeWidth * this.scale) * scaleFactor);
-        path.setColor(-1);
+        trailPaint.setStrokeWidth((this.strokeWidth * this.scale) * scaleFactor);
+        trailPaint.setColor(Color.WHITE);
 
-        path.setStyle(Paint.Style.STROKE);
-        path.setPathEffect(new DashPathEffect(new float[]{20f * this.scale * scaleFactor, 35f * this.scale * scaleFactor}, 0f));
+        trailPaint.setStyle(Paint.Style.STROKE);
+        trailPaint.setPathEffect(new DashPathEffect(new float[]{20f * this.scale * scaleFactor, 35f * this.scale * scaleFactor}, 0f));
 
 
-        path.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        trailPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         float touchX,touchY;
 
         touchX = this.touchX*scaleFactor;
         touchY = this.touchY*scaleFactor;
         // The trail accumulates in magnified coordinates until the next ACTION_DOWN or ACTION_UP
         // resets it.
-        if(this.magnifierPath.isEmpty() == true) {
+        if(this.magnifierPath.isEmpty()) {
             Log.e("SomeView", ("points = "));
             this.magnifierPath.moveTo(touchX, touchY);
 
@@ -475,23 +462,22 @@ public class CropView extends View {
 
         // center the path on the touch point inside the magnifier, draw, then shift it back
         this.magnifierPath.offset(-touchX, -touchY);
-        this.magnifierPath.offset(((float)(this.magnifierRect.width() / 2)), ((float)(this.magnifierRect.width() / 2)));
+        this.magnifierPath.offset(this.magnifierRect.width() / 2, this.magnifierRect.width() / 2);
 
 
-        this.bufferCanvas.drawPath(this.magnifierPath, path);
+        this.bufferCanvas.drawPath(this.magnifierPath, trailPaint);
 
 
 
         // Undoes both offsets exactly so the next lineTo stays in the same frame.
-        this.magnifierPath.offset(((float)(-(this.magnifierRect.width() / 2)))
-                , ((float)(-(this.magnifierRect.width() / 2))));
+        this.magnifierPath.offset(-(this.magnifierRect.width() / 2), -(this.magnifierRect.width() / 2));
         this.magnifierPath.offset(touchX,touchY);
 
         this.bufferCanvas.drawBitmap(this.glassBitmap, null, this.previewRect, null);
         maskPaint.setXfermode(null);
         maskPaint.setColor(SHADOW_COLOR);
         // Shadow disc goes on the view canvas, behind the buffer drawn next.
-        canvas.drawCircle(((float)this.magnifierRect.centerX()), ((float)this.magnifierRect.centerY()), ((float)(this.magnifierRect.width() / 2)), maskPaint);
+        canvas.drawCircle(this.magnifierRect.centerX(), this.magnifierRect.centerY(), this.magnifierRect.width() / 2, maskPaint);
         canvas.drawBitmap(this.bufferBitmap, null, this.magnifierRect, null);
     }
 
@@ -499,17 +485,11 @@ public class CropView extends View {
         this.screenWidth = this.context.getApplicationContext().
                 getResources().getDisplayMetrics().widthPixels;
 
-        int screenheight = this.context.getApplicationContext().
-                getResources().getDisplayMetrics().heightPixels;
-
-
-        Paint paint = new Paint();
         this.backgroundPaint = new Paint();
         this.backgroundPaint.setStyle(Paint.Style.FILL);
         this.backgroundPaint.setColor(Color.BLACK);
         this.glassBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.glass);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         this.sourceRect = new Rect();
@@ -523,7 +503,6 @@ public class CropView extends View {
         this.bufferBitmap = Bitmap.createBitmap(this.magnifierRect.width()
                 , this.magnifierRect.height(), Bitmap.Config.ARGB_8888);
         this.bufferCanvas = new Canvas(this.bufferBitmap);
-        this.context.getResources();
         this.zoom = 1f;
         this.zoomed = false;
 
@@ -560,7 +539,7 @@ public class CropView extends View {
         }
 
         // When zoomed, the minimum height is 25/zoom, for example 12.5 at zoom 2.
-        if(this.zoomed == true) {
+        if(this.zoomed) {
             minHeight = 25f / this.zoom;
         }
 
@@ -593,46 +572,35 @@ public class CropView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if(this.sourceBitmap != null) {
-            float ratio = (1f * ((float)this.sourceBitmap.getWidth())) / (1f * ((float)this.sourceBitmap.getHeight()));
-            float newHeight = (1f * ((float)this.getWidth())) / ratio;
-            float newWidth = ((float)this.getWidth());
-            this.imageBounds.top = ((((float)this.getHeight())) - newHeight) / 2f;
-            this.imageBounds.bottom = ((((float)this.getHeight())) - newHeight) / 2f;
-            if(newHeight > (1f * ((float)this.getHeight()))) {
-                newHeight = 1f * ((float)this.getHeight());
+            float ratio = (float) this.sourceBitmap.getWidth() / this.sourceBitmap.getHeight();
+            float newHeight = this.getWidth() / ratio;
+            float newWidth = this.getWidth();
+            this.imageBounds.top = (this.getHeight() - newHeight) / 2f;
+            this.imageBounds.bottom = (this.getHeight() - newHeight) / 2f;
+            if(newHeight > this.getHeight()) {
+                newHeight = this.getHeight();
                 newWidth = newHeight * ratio;
-                this.imageBounds.left = ((((float)this.getWidth())) - newWidth) / 2f;
-                this.imageBounds.right = ((((float)this.getWidth())) - newWidth) / 2f;
+                this.imageBounds.left = (this.getWidth() - newWidth) / 2f;
+                this.imageBounds.right = (this.getWidth() - newWidth) / 2f;
                 this.imageBounds.top = 0f;
                 this.imageBounds.bottom = 0f;
-                String tag = "View";
-                StringBuilder message = new StringBuilder(String.valueOf(this.getHeight()));
-                message.append(" height : newHeight").append(newHeight);
-                Log.e(tag, message.toString());
+                Log.e("View", this.getHeight() + " height : newHeight" + newHeight);
             }
 
             this.imageRect = new Rect(((int)this.imageBounds.left), ((int)this.imageBounds.top),
                     ((int)(this.imageBounds.left + newWidth)), ((int)(this.imageBounds.top + newHeight)));
             canvas.drawBitmap(this.sourceBitmap, null, this.imageRect, null);
-            this.borderPaint.setColor(-16776961);
+            this.borderPaint.setColor(Color.BLUE);
         }
 
         // The stroke is drawn after the magnifier, so it appears over it.
         // Without a loaded image there is nothing to magnify.
-        if(this.touching == true && this.sourceBitmap != null) {
+        if(this.touching && this.sourceBitmap != null) {
             this.getExactTouchPoint();
             this.drawMagnifier(canvas);
         }
 
         canvas.drawPath(this.strokePath, this.strokePaint);
-        if(this.cropRect != null && this.scratchBitmap != null) {
-            this.cropRect.isEmpty();
-        }
-
-        if(this.cropRect != null && this.shadowBitmap != null) {
-            this.cropRect.isEmpty();
-        }
-
     }
 
     public void setOnActionListener(CropListener l) {
