@@ -181,7 +181,7 @@ public class CropView extends View {
         this.strokeWidth = 8f;
         this.strokeColor = Color.WHITE;
         try {
-            this.imageUri=ShowImageActivity.Imageuri;
+            this.imageUri=ShowImageActivity.imageUri;
 
             this.sourceBitmap= loadScaledBitmap(imageUri);
 

@@ -3,6 +3,7 @@ package com.minovan.whatsp.personal.sticker.maker.crop2;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -11,18 +12,22 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -41,7 +46,7 @@ import java.util.ArrayList;
  */
 public class ShowImageActivity extends Activity implements CropView.CropListener {
 
-    public static Uri Imageuri;
+    public static Uri imageUri;
     public static Bitmap croppedBitmap;
     public CropView cropView;
     public Bitmap croppedPreview;
@@ -51,17 +56,17 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
     public int hasCrop = 0;
 
     @SuppressLint("NewApi")
-    public final void cropRegion(RectF rectF, Path path, boolean z) throws IOException {
+    public final void cropRegion(RectF rectF, Path path, boolean openEraser) throws IOException {
         rotation = cropView.getAngle();
         // Only a cut made by this call counts, not one from an earlier selection.
         hasCrop = 0;
-        InputStream openInputStream = getContentResolver().openInputStream(Imageuri);
+        InputStream openInputStream = getContentResolver().openInputStream(imageUri);
         Options options = new Options();
         // The first pass reads only outWidth and outHeight without allocating pixels.
         options.inJustDecodeBounds = true;
-        Cursor query = getContentResolver().query(Imageuri, null, null, null, null);
+        Cursor query = getContentResolver().query(imageUri, null, null, null, null);
         if (query == null) {
-            BitmapFactory.decodeFile(Imageuri.getPath(), options);
+            BitmapFactory.decodeFile(imageUri.getPath(), options);
         } else {
             query.moveToFirst();
             int dataColumn = query.getColumnIndex("_data");
@@ -70,12 +75,12 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             }
             query.close();
         }
-        BitmapRegionDecoder newInstance = BitmapRegionDecoder.newInstance(openInputStream, false);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(openInputStream, false);
         // The decoder keeps its own copy of the image, and gives its size where no file path did.
         openInputStream.close();
         if (options.outWidth <= 0) {
-            options.outWidth = newInstance.getWidth();
-            options.outHeight = newInstance.getHeight();
+            options.outWidth = decoder.getWidth();
+            options.outHeight = decoder.getHeight();
         }
         RectF rectF2 = new RectF(rectF);
         // The rectangle becomes relative to the displayed image and the path relative to the
@@ -85,8 +90,8 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
         path2.offset(-rectF.left, -rectF.top);
         // At 90 or 270 degrees the displayed height matches the source width, so the scale divides
         // by imageRect's height. Example: a 4000 px wide source shown 1000 px tall gives scale 4.
-        float f = (float) ((rotation == 270 || rotation == 90) ? 1 : 0);
-        float width = ((float) options.outWidth) / ((float) (f != 0 ? cropView.imageRect.height() : cropView.imageRect.width()));
+        boolean sideways = rotation == 270 || rotation == 90;
+        float scale = (float) options.outWidth / (sideways ? cropView.imageRect.height() : cropView.imageRect.width());
         int i = rotation;
         int width2 = cropView.imageRect.width();
         int height = cropView.imageRect.height();
@@ -102,7 +107,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             }
         }
         Matrix matrix = new Matrix();
-        matrix.postScale(width, width);
+        matrix.postScale(scale, scale);
         RectF rectF3 = new RectF();
         matrix.mapRect(rectF3, new RectF(rectF2));
         Rect rect = new Rect();
@@ -120,8 +125,8 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             if (options.outWidth < 2000) {
                 if (options.outHeight < 2000) {
                     f2 = 1.0f;
-                    Bitmap decodeRegion = newInstance.decodeRegion(rect, options);
-                    newInstance.recycle();
+                    Bitmap decodeRegion = decoder.decodeRegion(rect, options);
+                    decoder.recycle();
                     matrix.reset();
                     matrix.postRotate((float) rotation);
                     if (!(decodeRegion == null || decodeRegion.getWidth() <= 10)) {
@@ -131,7 +136,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
                             // path clip keeps only the traced shape.
                             Bitmap createBitmap = Bitmap.createBitmap(decodeRegion.getWidth(), decodeRegion.getHeight(), Config.ARGB_8888);
                             matrix = new Matrix();
-                            f2 = width / f2;
+                            f2 = scale / f2;
                             matrix.setScale(f2, f2);
                             path2.transform(matrix);
                             Canvas canvas = new Canvas(createBitmap);
@@ -142,7 +147,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
                             canvas.restore();
                             hasCrop = 1;
                             croppedPreview = createBitmap;
-                            if (z) {
+                            if (openEraser) {
                                 croppedBitmap = createBitmap;
                                 startActivity(new Intent(this, EraserActivity.class));
                                 finish();
@@ -155,15 +160,15 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             // Large images are decoded at half resolution
             options.inSampleSize = 2;
             f2 = 2.0f;
-            Bitmap decodeRegion2 = newInstance.decodeRegion(rect, options);
-            newInstance.recycle();
+            Bitmap decodeRegion2 = decoder.decodeRegion(rect, options);
+            decoder.recycle();
             matrix.reset();
             matrix.postRotate((float) rotation);
             if (decodeRegion2 != null && decodeRegion2.getWidth() > 10 && decodeRegion2.getHeight() > 10) {
                 decodeRegion2 = Bitmap.createBitmap(decodeRegion2, 0, 0, decodeRegion2.getWidth(), decodeRegion2.getHeight(), matrix, true);
                 Bitmap createBitmap2 = Bitmap.createBitmap(decodeRegion2.getWidth(), decodeRegion2.getHeight(), Config.ARGB_8888);
                 matrix = new Matrix();
-                float f3 = width / f2;
+                float f3 = scale / f2;
                 matrix.setScale(f3, f3);
                 path2.transform(matrix);
                 Canvas canvas2 = new Canvas(createBitmap2);
@@ -174,7 +179,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
                 canvas2.restore();
                 hasCrop = 1;
                 croppedPreview = createBitmap2;
-                if (z) {
+                if (openEraser) {
                     croppedBitmap = createBitmap2;
                     startActivity(new Intent(this, EraserActivity.class));
                     finish();
@@ -182,23 +187,22 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
             }
             return;
         }
-        newInstance.recycle();
+        decoder.recycle();
         croppedPreview = null;
         hasCrop = 0;
-        Toast.makeText(this, "Unable to cut the selected Area. Please Select large area to Cut.", 0).show();
+        Toast.makeText(this, "Unable to cut the selected Area. Please Select large area to Cut.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The no-title feature must be set before any content view, which is set later in
         // onResume.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Toast toast = Toast.makeText(getApplicationContext(), "Click on Image to Crop And Then Proceed....", 1);
-        // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5), and duration 1 is LENGTH_LONG.
-        toast.setGravity(53, 100, 200);
+        Toast toast = Toast.makeText(getApplicationContext(), "Click on Image to Crop And Then Proceed....", Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.TOP | Gravity.RIGHT, 100, 200);
         toast.show();
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         // On platforms without getSize the deprecated width and height getters fill the point
         // instead.
@@ -211,30 +215,29 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
     }
 
     /**
-     * Builds the preview first with z false. The dialog opens only when a region was cut and none
-     * is already showing, so repeated onCropped calls do not stack dialogs.
+     * Builds the preview first with openEraser false. The dialog opens only when a region was cut
+     * and none is already showing, so repeated onCropped calls do not stack dialogs.
      */
     public final void showCropConfirmation(final RectF rectF, final Path path) throws IOException {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.layout_dialog_confirmation);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.button_done);
-        ImageView imageView2 = (ImageView) dialog.findViewById(R.id.button_close);
-        ImageView imageView3 = (ImageView) dialog.findViewById(R.id.imageView_cropped);
-        ImageView imageView4 = (ImageView) dialog.findViewById(R.id.button_adavanced);
+        ImageView doneButton = (ImageView) dialog.findViewById(R.id.button_done);
+        ImageView closeButton = (ImageView) dialog.findViewById(R.id.button_close);
+        ImageView croppedView = (ImageView) dialog.findViewById(R.id.imageView_cropped);
         cropRegion(rectF, path, false);
         if (hasCrop != 0 && !dialogShown) {
             dialog.show();
             dialogShown = true;
         }
-        imageView3.setImageBitmap(croppedPreview);
-        imageView.setOnClickListener(new OnClickListener() {
+        croppedView.setImageBitmap(croppedPreview);
+        doneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Done releases the preview before cutting again with z true, which decodes a
-                // fresh bitmap.
+                // Done releases the preview before cutting again with openEraser true, which
+                // decodes a fresh bitmap.
                 if (croppedPreview != null) {
                     croppedPreview.recycle();
                     croppedPreview = null;
@@ -247,7 +250,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
                 dialog.dismiss();
             }
         });
-        imageView2.setOnClickListener(new OnClickListener() {
+        closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (croppedPreview != null) {
@@ -264,12 +267,12 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
     }
 
     @Override
-    public void onCropped(RectF rcamest, Path Path, ArrayList rgba) {
+    public void onCropped(RectF rect, Path path, ArrayList<PointF> points) {
         try {
-            showCropConfirmation(rcamest, Path);
+            showCropConfirmation(rect, path);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "Unable to cut this image.", 0).show();
+            Toast.makeText(this, "Unable to cut this image.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -280,7 +283,7 @@ public class ShowImageActivity extends Activity implements CropView.CropListener
         // The "uri" extra must be present. It is read and the CropView is rebuilt on every resume,
         // so a selection in progress is lost when the screen comes back.
         intent = getIntent();
-        Imageuri = Uri.parse(intent.getStringExtra("uri"));
+        imageUri = Uri.parse(intent.getStringExtra("uri"));
         cropView = new CropView(this);
         setContentView(cropView);
         cropView.setOnActionListener(this);
