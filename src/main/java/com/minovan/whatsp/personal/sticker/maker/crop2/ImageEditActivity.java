@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,10 +83,10 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN; the feature request
-        // has to come before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The feature request has to come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_edit);
 
         interstitialAd = new InterstitialAd(this);
@@ -119,7 +121,6 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
         adRequest = requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         bannerAd.loadAd(adRequest);
 
-        int widthPixels = getResources().getDisplayMetrics().widthPixels;
         // The bitmap comes from the static EraserActivity.resultBitmap, so that screen must have
         // set it before this one starts.
         sourceBitmap = EraserActivity.resultBitmap;
@@ -150,15 +151,12 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
         mainImage = findViewById(R.id.Imageshow1);
         mainImage.setImageBitmap(sourceBitmap);
         canvasLayout = findViewById(R.id.layBg);
-        LinearLayout stickersLayout = findViewById(R.id.linearlay2);
         listView = findViewById(R.id.rvlist);
 
         addTextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both arguments are this activity; the static wrapper only forwards to
-                // showTextInputDialog.
-                showTextInputDialogFor(ImageEditActivity.this, ImageEditActivity.this);
+                showTextInputDialog(ImageEditActivity.this);
             }
         });
 
@@ -191,9 +189,8 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                     colorPreview.setOnTouchListener(new OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            // Actions 0 and 2 are ACTION_DOWN and ACTION_MOVE, so the text colour
-                            // follows the finger while dragging.
-                            if (event.getAction() == 0 || event.getAction() == 2) {
+                            // The text colour follows the finger while dragging.
+                            if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                                 colorBitmap = colorPreview.getDrawingCache();
                                 try {
                                     // getPixel throws when the touch lies outside the bitmap; the
@@ -202,7 +199,6 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                                     selectedRed = Color.red(pixel);
                                     selectedGreen = Color.green(pixel);
                                     selectedBlue = Color.blue(pixel);
-                                    String hex = "#" + Integer.toHexString(pixel);
                                     // Color.rgb sets alpha to 0xFF, so the text is always opaque
                                     // whatever the sampled alpha.
                                     clipartView.clipartText.setTextColor(Color.rgb(selectedRed, selectedGreen, selectedBlue));
@@ -215,7 +211,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                     });
                     return;
                 }
-                Toast.makeText(ImageEditActivity.this.getApplicationContext(), "Select Text To Apply Color", 0).show();
+                Toast.makeText(ImageEditActivity.this.getApplicationContext(), "Select Text To Apply Color", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -229,7 +225,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                 if (ImageEditActivity.text != null) {
                     fontList.setVisibility(view.VISIBLE);
                 } else {
-                    Toast.makeText(ImageEditActivity.this, "Select Text To Apply Font", 0).show();
+                    Toast.makeText(ImageEditActivity.this, "Select Text To Apply Font", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -243,12 +239,6 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
                 // pass through, and resets the counter.
                 lockState++;
                 if (lockState == 1) {
-                    mainImage.setOnTouchListener(new OnTouchListener() {
-                        @Override
-                        public boolean onTouch(View v, MotionEvent event) {
-                            return true;
-                        }
-                    });
                     mainImage.setOnTouchListener(new LockTouchListener());
                     lockButton.setImageResource(R.drawable.unlock);
                 } else if (lockState == 2) {
@@ -280,8 +270,8 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
             public void onClick(DialogInterface arg0, int arg1) {
                 ImageEditActivity.text = String.valueOf(textInput.getText());
                 // Empty input only shows a toast; the canvas is left as it was.
-                if (ImageEditActivity.text.equals("") || ImageEditActivity.text.isEmpty()) {
-                    Toast.makeText(ImageEditActivity.this, "Write Some Text", 0).show();
+                if (ImageEditActivity.text.isEmpty()) {
+                    Toast.makeText(ImageEditActivity.this, "Write Some Text", Toast.LENGTH_SHORT).show();
                 } else {
                     clipartView.clipartText.setText(ImageEditActivity.text);
                     canvasLayout.removeView(clipartView.clipartLayout);
@@ -295,23 +285,18 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
         builder.create().show();
     }
 
-    public static void showTextInputDialogFor(ImageEditActivity imageEditActivity, ImageEditActivity activity) {
-        imageEditActivity.showTextInputDialog(activity);
-        
-    }
-
     /**
-     * Visibility 4 is INVISIBLE. Hiding the overlay buttons keeps them out of the saved drawing
-     * cache while their layout space stays the same.
+     * Hiding the overlay buttons keeps them out of the saved drawing cache while their layout
+     * space stays the same.
      */
     public static void hideHandles() {
         for (int i = 0; i < canvasLayout.getChildCount(); i++) {
             if (canvasLayout.getChildAt(i) instanceof EditorOverlay) {
                 EditorOverlay overlay = (EditorOverlay) canvasLayout.getChildAt(i);
-                overlay.confirmButton.setVisibility(4);
-                overlay.cancelButton.setVisibility(4);
-                overlay.rotateButton.setVisibility(4);
-                overlay.previewImage.setVisibility(4);
+                overlay.confirmButton.setVisibility(View.INVISIBLE);
+                overlay.cancelButton.setVisibility(View.INVISIBLE);
+                overlay.rotateButton.setVisibility(View.INVISIBLE);
+                overlay.previewImage.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -347,22 +332,22 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
             hideHandles();
             commitClipartEdits();
             canvasLayout.setDrawingCacheEnabled(true);
-            Bitmap th = canvasLayout.getDrawingCache();
+            Bitmap canvasBitmap = canvasLayout.getDrawingCache();
             savedPath = Environment.getExternalStorageDirectory().toString() + "/CutPaste/Cut_Photos";
             new File(savedPath).mkdirs();
             // The file name is the current time in milliseconds; mkdirs has no effect when the
             // folder already exists.
             savedPath = savedPath + File.separator + System.currentTimeMillis() + ".webp";
-            File myDir = new File(savedPath);
+            File stickerFile = new File(savedPath);
             try {
-                FileOutputStream out = new FileOutputStream(myDir);
+                FileOutputStream out = new FileOutputStream(stickerFile);
                 // Quality is 90 on a 0–100 scale.
-                th.compress(Bitmap.CompressFormat.WEBP, 90, out);
+                canvasBitmap.compress(Bitmap.CompressFormat.WEBP, 90, out);
                 out.flush();
                 out.close();
                 // The authority has to match a FileProvider declared for this package, or
                 // getUriForFile throws.
-                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".com.almuslim.provider", myDir);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".com.almuslim.provider", stickerFile);
                 // The sticker is added and the screen closes only after a successful write; on
                 // IOException the screen stays open, a toast says so and nothing is added.
                 StickerPackDetailsActivity2.stickerHandler.addSticker(uri, this);
@@ -371,7 +356,7 @@ public class ImageEditActivity extends AppCompatActivity implements StickerListe
             } catch (IOException e2) {
                 e2.printStackTrace();
                 canvasLayout.setDrawingCacheEnabled(false);
-                Toast.makeText(this, "Unable to save the sticker", 0).show();
+                Toast.makeText(this, "Unable to save the sticker", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
