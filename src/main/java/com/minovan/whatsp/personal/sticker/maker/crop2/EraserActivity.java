@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -88,7 +90,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Mode 0 uses the bgerase drawable, 1 opaque white (-1), 2 opaque black. Any other value
+     * Mode 0 uses the bgerase drawable, 1 opaque white, 2 opaque black. Any other value
      * changes nothing here but is still stored in colorMode.
      */
     public void setBackgroundMode(int mode) {
@@ -98,11 +100,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 colorButton.setBackgroundResource(R.drawable.white_drawable);
                 break;
             case 1:
-                mainLayout.setBackgroundColor(-1);
+                mainLayout.setBackgroundColor(Color.WHITE);
                 colorButton.setBackgroundResource(R.drawable.black_drawable);
                 break;
             case 2:
-                mainLayout.setBackgroundColor(-16777216);
+                mainLayout.setBackgroundColor(Color.BLACK);
                 colorButton.setBackgroundResource(R.drawable.transparent_drawable);
                 break;
         }
@@ -144,10 +146,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int threshold = seekBar.getProgress();
                 eraserView.setMagicThreshold(threshold);
-                // Mode 2 removes by magic wand, mode 3 restores
-                if (eraserView.getMode() == 2) {
+                if (eraserView.getMode() == EraserView.MAGIC_REMOVE_MODE) {
                     eraserView.applyMagicRemove();
-                } else if (eraserView.getMode() == 3) {
+                } else if (eraserView.getMode() == EraserView.MAGIC_RESTORE_MODE) {
                     eraserView.applyMagicRestore();
                 }
 
@@ -212,9 +213,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.eraseButton:
                 eraserView.setMode(EraserView.ERASE_MODE);
-                // 0 is View.VISIBLE. Tapping erase again toggles its panel, while the magic wand
-                // panel is always hidden.
-                if (eraserLayout.getVisibility() == 0) {
+                // Tapping erase again toggles its panel, while the magic wand panel is always
+                // hidden.
+                if (eraserLayout.getVisibility() == View.VISIBLE) {
                     eraserLayout.setVisibility(View.GONE);
                 } else {
                     eraserLayout.setVisibility(View.VISIBLE);
@@ -231,8 +232,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 eraseSubButton.setSelected(true);
                 return;
             case R.id.unerase_sub_button:
-                // Mode 1 restores erased pixels.
-                eraserView.setMode(1);
+                eraserView.setMode(EraserView.RESTORE_MODE);
                 deselectEraseSubTools();
                 uneraseSubButton.setSelected(true);
                 return;
@@ -258,8 +258,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 brushSize4Button.setSelected(true);
                 return;
             case R.id.magicButton:
-                eraserView.setMode(2);
-                if (magicWandLayout.getVisibility() == 0) {
+                eraserView.setMode(EraserView.MAGIC_REMOVE_MODE);
+                if (magicWandLayout.getVisibility() == View.VISIBLE) {
                     magicWandLayout.setVisibility(View.GONE);
                 } else {
                     magicWandLayout.setVisibility(View.VISIBLE);
@@ -276,18 +276,18 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             case R.id.magic_remove_button:
                 deselectMagicTools();
                 magicRemoveButton.setSelected(true);
-                eraserView.setMode(2);
+                eraserView.setMode(EraserView.MAGIC_REMOVE_MODE);
                 resetMagicThreshold();
                 return;
             case R.id.magic_restore_button:
                 deselectMagicTools();
                 magicRestoreButton.setSelected(true);
-                eraserView.setMode(3);
+                eraserView.setMode(EraserView.MAGIC_RESTORE_MODE);
                 resetMagicThreshold();
                 return;
             case R.id.positionButton:
-                // Mode 4 moves the image. Both tool panels are hidden.
-                eraserView.setMode(4);
+                // Both tool panels are hidden.
+                eraserView.setMode(EraserView.MOVE_MODE);
                 findViewById(R.id.magicWand_layout).setVisibility(View.GONE);
                 findViewById(R.id.eraser_layout).setVisibility(View.GONE);
                 deselectEraseTools();
@@ -345,8 +345,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_eraser);
         ContentResolver cr = getContentResolver();
         // Without a "urii" extra the cut that ShowImageActivity hands on is edited.
@@ -365,10 +365,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         }
 
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        density = (double) getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         // The bar heights are 110dp and 60dp, converted to pixels.
-        buttonBarHeight = (int) ((double) (110 * density));
-        bottomBarHeight = (int) ((double) (60 * density));
+        buttonBarHeight = (int) (110 * density);
+        bottomBarHeight = (int) (60 * density);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The canvas is the screen height minus both bars. Example at density 3 on a 1080×2000
         // screen: 2000 - 330 - 180 = 1490.
