@@ -40,8 +40,6 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-
         ListItemViewHolder vh = null;
 
         if (viewType == stickerPackViewType) {
@@ -62,12 +60,11 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
         // Ad rows are not bound here. Their content comes from the ad callbacks.
         if (holder.viewType != 1) {
             // every third row is an ad, so skip those rows when mapping to a pack
-            int headerOffset = Math.round(position / 3);
-            // position / 3 is integer division, so Math.round changes nothing. Rows 0, 1, 3 and 4
-            // map to packs 0, 1, 2 and 3.
-            int ansOfHeaderOffset = position - headerOffset;
+            int adRowsBefore = position / 3;
+            // Rows 0, 1, 3 and 4 map to packs 0, 1, 2 and 3.
+            int packIndex = position - adRowsBefore;
 
-            StickerPack pack = stickerPacks.get(ansOfHeaderOffset);
+            StickerPack pack = stickerPacks.get(packIndex);
             Context context = holder.publisherView.getContext();
 
             holder.fileSizeView.setText(Formatter.formatShortFileSize(context, pack.totalSize));
@@ -147,7 +144,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
 
-        // 0-based rows 2, 5, 8… are ad rows. This must agree with the count in a() and the index
+        // 0-based rows 2, 5, 8… are ad rows. This must agree with getItemCount() and the index
         // mapping in binding. With no packs, the rows that an earlier ad leaves are all ads.
         if (stickerPacks.isEmpty() || (position + 1) % 3 == 0) {
             return 1;

@@ -30,7 +30,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter {
       StickerPack stickerPack) {
     this.imageSize = imageSize;
     this.padding = padding;
-    // 0 means no cap: a() returns every sticker.
+    // 0 means no cap: getItemCount() returns every sticker.
     this.maxItems = 0;
     this.inflater = layoutInflater;
     this.placeholderResId = placeholderResourceId;
