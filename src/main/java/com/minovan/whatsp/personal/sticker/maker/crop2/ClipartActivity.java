@@ -165,9 +165,6 @@ public class ClipartActivity extends RelativeLayout {
 						startWidth = clipartLayout.getWidth();
 						startHeight = clipartLayout.getHeight();
 
-						int[] location = new int[2];
-						clipartLayout.getLocationOnScreen(location);
-
 						startLeftMargin = layoutParams.leftMargin;
 						startTopMargin = layoutParams.topMargin;
 
@@ -196,8 +193,8 @@ public class ClipartActivity extends RelativeLayout {
 						// The drag's own length: x already holds its projection.
 						fH = Math.hypot(touchX - touchOffsetX, y);
 						y = (int) (Math.sin(Math.toRadians(degrees)) * fH);
-						x = (int) (x * 2);
-						y = (int) (y * 2);
+						x = x * 2;
+						y = y * 2;
 						x = x + startWidth;
 						y = y + startHeight;
 
@@ -375,7 +372,5 @@ public class ClipartActivity extends RelativeLayout {
 		sizeSeekBar.setVisibility(VISIBLE);
 		sizeValueText.setVisibility(VISIBLE);
 		sizeLabelText.setVisibility(VISIBLE);
-		sizeLabelText.setVisibility(VISIBLE);
-		sizeValueText.setVisibility(VISIBLE);
 	}
 }
