@@ -13,9 +13,9 @@ public class Sticker implements Parcelable {
     /**
      * size is not set by this constructor and stays 0 until assigned.
      */
-    public Sticker(String str, List<String> list) {
-        this.imageFileName = str;
-        this.emojis = list;
+    public Sticker(String imageFileName, List<String> emojis) {
+        this.imageFileName = imageFileName;
+        this.emojis = emojis;
     }
 
     public int describeContents() {

@@ -35,25 +35,25 @@ public class StickerPack implements Parcelable {
 
     }
 
-    public void setTrayIconUrl(String str) {
-        this.trayIconUrl = str;
+    public void setTrayIconUrl(String trayIconUrl) {
+        this.trayIconUrl = trayIconUrl;
     }
 
     /**
      * A null list throws NullPointerException. An empty list gives totalSize 0. Sticker sizes 10,
      * 20 and 30 give 60.
      */
-    public void setStickers(List<Sticker> list) {
-        this.stickers = list;
+    public void setStickers(List<Sticker> stickers) {
+        this.stickers = stickers;
         // Reset before summing so repeated calls replace the total rather than add to it.
         this.totalSize = 0;
-        for (Sticker sticker : list) {
+        for (Sticker sticker : stickers) {
             this.totalSize += sticker.size;
         }
     }
 
-    public void setImageDataVersion(String str) {
-        this.imageDataVersion = str;
+    public void setImageDataVersion(String imageDataVersion) {
+        this.imageDataVersion = imageDataVersion;
     }
 
     public int describeContents() {
